@@ -1,0 +1,141 @@
+package com.brividex.kgf.kgfchapter2.stickers.dialogs;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import c.k.a.c_2;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.brividex.kgf.kgfchapter2.stickers.AppConfig;
+import com.brividex.kgf.kgfchapter2.stickers.R;
+
+import e.e.a.g0.r;
+import e.e.b.j;
+
+public class FeedbackDialog extends c_2 implements View.OnClickListener {
+
+    EditText input;
+    Button submitButton, cancelButton;
+
+    /**
+     * The database handle is fetched when the dialog object is built, before any view exists.
+     */
+    FirebaseDatabase database = FirebaseDatabase.b();
+    DatabaseReference databaseReference;
+    String appTag = "KGF";
+    String feedbacksPath = "feedbacks";
+    String appName = "KGF";
+    String tableName = "Feedbacks";
+
+    String lastText = "";
+
+    @Override
+    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_feedback, container, false);
+        return view;
+    }
+
+    @Override
+    public void v0(View view, Bundle savedInstanceState) {
+        super.v0(view, savedInstanceState);
+
+        input = view.findViewById(R.id.EdReq);
+        submitButton = view.findViewById(R.id.tvReqOk);
+        cancelButton = view.findViewById(R.id.tvReqCancel);
+
+        submitButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+
+        // The status arrives asynchronously. A submit tapped before the first callback uses
+        // whatever AppConfig.firebaseEnabled already holds.
+        observeEnabledStatus();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tvReqCancel:
+                j1();
+                break;
+            case R.id.tvReqOk:
+                lastText = input.getText().toString();
+                // Only a fully empty string is rejected. Text of spaces alone still counts as
+                // non-empty and is submitted.
+                if (!lastText.isEmpty()) {
+                    submitFeedback(lastText);
+                } else {
+                    Toast.makeText(i(), "Enter some text!", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+
+    private void submitFeedback(String text) {
+
+        // The flag is global, so a status read by any dialog decides which backend this one uses.
+        if (AppConfig.firebaseEnabled) {
+            // Feedback goes under samplelabs/feedbacks/KGF, beside requests under
+            // samplelabs/requests/KGF.
+            databaseReference = database.d("samplelabs").e(feedbacksPath).e(appTag);
+            DatabaseReference dbref = databaseReference.h();
+
+            dbref.i(text);
+
+        } else {
+
+            e.e.b.d0.g request = j.q(i());
+
+            request.a("https://backend.example/appdata/APPSCRIPTS/FeedReqInsert.php");
+            e.e.b.d0.b_2 cc = (e.e.b.d0.b_2) request;
+
+            // The form sends tablename "Feedbacks", so the same script can tell feedback apart
+            // from requests.
+            e.e.b.d0.d_2 body = (e.e.b.d0.d_2) cc.c("tablename", tableName)
+                    .c("comment", text)
+                    .c("appname", appName);
+
+            // The reply and any exception are ignored, so a failed post gives the user no sign.
+            body.e().l(new r<String>() {
+                @Override
+                public void c(Exception e, String result) {
+
+                }
+            });
+
+        }
+
+        // The toast and close run in both branches without waiting for any reply.
+        Toast.makeText(i(), "Feedback Submitted!", Toast.LENGTH_SHORT).show();
+        j1();
+    }
+
+    // Reads whether Firebase submission is enabled
+    private void observeEnabledStatus() {
+        database.d("samplelabs").e("fbstatus").b(new ValueEventListener() {
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                String enabledStatus = dataSnapshot.a("isenabled").getValue(String.class);
+                // parseBoolean is true only for "true" in any case. A missing key gives null,
+                // which reads as false; so does "yes".
+                AppConfig.firebaseEnabled = Boolean.parseBoolean(enabledStatus);
+                Log.d("fb", "" + AppConfig.firebaseEnabled);
+            }
+        });
+    }
+
+}

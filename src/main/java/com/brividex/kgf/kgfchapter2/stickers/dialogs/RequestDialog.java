@@ -1,0 +1,277 @@
+package com.brividex.kgf.kgfchapter2.stickers.dialogs;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import c.k.a.c_2;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.brividex.kgf.kgfchapter2.stickers.AppConfig;
+import com.brividex.kgf.kgfchapter2.stickers.R;
+
+import e.e.a.g0.r;
+import e.e.b.j;
+import e.e.b.w;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+
+public class RequestDialog extends c_2 implements View.OnClickListener {
+
+    EditText input;
+    Button submitButton, cancelButton;
+
+    FirebaseDatabase database = FirebaseDatabase.b();
+    DatabaseReference databaseReference;
+    String appTag = "KGF";
+    String requestsPath = "requests";
+    String appName = "KGF";
+    String tableName = "Requests";
+
+    private Uri selectedImageUri;
+    private Bitmap selectedBitmap;
+    private ImageView imageView;
+    /**
+     * Must match the request code used when the picker is started, or S ignores the picked image.
+     */
+    private int pickImageRequestCode = 1;
+
+    String lastText = "";
+
+    ProgressDialog progressDialog;
+
+    @Override
+    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_request, container, false);
+        return view;
+    }
+
+    @Override
+    public void v0(View view, Bundle savedInstanceState) {
+        super.v0(view, savedInstanceState);
+
+        input = view.findViewById(R.id.EdReq);
+        submitButton = view.findViewById(R.id.tvReqOk);
+        cancelButton = view.findViewById(R.id.tvReqCancel);
+
+        submitButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+
+        imageView = view.findViewById(R.id.imageView);
+        imageView.setOnClickListener(this);
+
+        observeEnabledStatus();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tvReqCancel:
+                j1();
+                break;
+            // Tapping the image only shows this toast, so the image branch in the submit case runs
+            // only once S has stored a URI.
+            case R.id.imageView:
+                Toast.makeText(i(), "Image feature is disabled till next update.\n But you can still submit text dialogues in the box.", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.tvReqOk:
+                lastText = input.getText().toString();
+                if (!lastText.isEmpty()) {
+                    // Without a picked image, the text goes straight to submitRequest.
+                    if (selectedImageUri != null)
+                        uploadImageRequest(lastText);
+                    else
+                        submitRequest(lastText);
+                } else {
+                    Toast.makeText(i(), "Enter some text!", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+
+    private void submitRequest(String text) {
+        // Reads the global flag at the moment of submit, so a later status change affects the next
+        // submit only.
+        if (AppConfig.firebaseEnabled) {
+            databaseReference = database.d("samplelabs").e(requestsPath).e(appTag);
+            DatabaseReference dbref = databaseReference.h();
+
+            dbref.i(text);
+
+        } else {
+
+            e.e.b.d0.g request = j.q(i());
+
+            request.a("https://backend.example/appdata/APPSCRIPTS/FeedReqInsert.php");
+            e.e.b.d0.b_2 cc = (e.e.b.d0.b_2) request;
+
+            // Same script and fields as FeedbackDialog. Only tablename "Requests" separates the
+            // two kinds of entry.
+            e.e.b.d0.d_2 body = (e.e.b.d0.d_2) cc.c("tablename", tableName)
+                    .c("comment", text)
+                    .c("appname", appName);
+
+            // The reply is ignored, so the toast below appears even when the post fails.
+            body.e().l(new r<String>() {
+                @Override
+                public void c(Exception e, String result) {
+
+                }
+            });
+
+        }
+        Toast.makeText(i(), "Request Submitted!", Toast.LENGTH_SHORT).show();
+        j1();
+    }
+
+    @Override
+    public void S(int requestCode, int resultCode, Intent data) {
+        super.S(requestCode, resultCode, data);
+
+        // Takes only a result for pickImageRequestCode with resultCode -1 and a data URI. Any
+        // other result leaves the previous selection unchanged.
+        if (requestCode == pickImageRequestCode && resultCode == -1
+                && data != null && data.getData() != null) {
+            selectedImageUri = data.getData();
+            // If decoding fails, selectedImageUri keeps the new URI while imageView still shows
+            // the old bitmap.
+            try {
+                selectedBitmap = MediaStore.Images.Media.getBitmap(
+                        i().getContentResolver(), selectedImageUri);
+                imageView.setImageBitmap(selectedBitmap);
+
+                String path = selectedImageUri.getPath();
+                Log.d("SGS onActivityResult - ", "path - " + path);
+            } catch (IOException e) {
+                Toast.makeText(i(), "Exception - " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Log.d("SGS onActivityResult - ", "Exception - " + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void q0(int requestCode, String[] permissions, int[] grantResults) {
+        // Only code 123 is handled. An empty grantResults, as when the prompt is dismissed, counts
+        // as denied.
+        if (requestCode == 123) {
+            if (grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(i(), "Permission granted now you can read the storage", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(i(), "Oops you just denied the permission", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public void uploadImageRequest(String dialogue) {
+        String path = "https://backend.example/AndroidUploadImage/upload.php";
+        Log.d("KGF", "URL : " + path);
+
+        String absolutePath = null;
+
+        try {
+            if (selectedImageUri != null) {
+
+                // The progress dialog is dismissed only by the progress callback once downloaded
+                // equals total.
+                progressDialog = new ProgressDialog(i());
+                progressDialog.setMessage("Uploading...");
+                progressDialog.show();
+
+                File file = new File(absolutePath);
+                // Keeps the text before the first dot, so "photo.v2.jpg" gives "photo". A name
+                // with no dot makes indexOf return -1, and substring then throws into the catch
+                // below.
+                String filename = file.getName().substring(0, file.getName().indexOf("."));
+
+                UUID.randomUUID().toString();
+
+                e.e.b.d0.g request = j.q(i());
+                request.a("https://backend.example/AndroidUploadImage/upload.php");
+
+                e.e.b.d0.c_2 v = (e.e.b.d0.c_2) ((e.e.b.d0.b_2) request)
+                        .d(new w() {
+
+                            @Override
+                            public void a(long downloaded, long total) {
+                                // Completion is detected from the progress numbers, not from the
+                                // reply. The text is then also sent via submitRequest, and any
+                                // failure there is only logged.
+                                if (downloaded == total) {
+                                    if (progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
+
+                                    try {
+                                        submitRequest(dialogue);
+                                    } catch (Exception e) {
+                                        Log.d("SGS - ", "completed - " + e);
+                                    }
+                                }
+                                Log.d("SGS uploaded ", ((int) downloaded) + " Total: " + total);
+                            }
+
+                        })
+                        .f("image", new File(absolutePath))
+                        .b("name", filename)
+                        .b("appName", "KGF 2 Stickers")
+                        .b("dialogue", dialogue);
+
+                // The reply is only logged. Success or failure of the upload does not change what
+                // the user sees.
+                v.e()
+                        .l(new r<String>() {
+                            @Override
+                            public void c(Exception e, String result) {
+                                Log.d("SGS - onCompleted 2", "Exception - " + e);
+                                Log.d("SGS - onCompleted 2", "result - " + result);
+                                Log.d("SGS - ", "Path - " + absolutePath);
+                            }
+                        });
+            } else {
+                Toast.makeText(i(), "Select an image first!", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            Toast.makeText(i(), e.getMessage() + "\nRequest Exception!", Toast.LENGTH_SHORT).show();
+            Log.d("SGS - catch ", "Exception - " + e.getMessage());
+            Log.d("SGS - ", "Path - " + absolutePath);
+            submitRequest(dialogue);
+        }
+
+    }
+
+    // Reads whether Firebase submission is enabled
+    private void observeEnabledStatus() {
+        database.d("samplelabs").e("fbstatus").b(new ValueEventListener() {
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                String enabledStatus = dataSnapshot.a("isenabled").getValue(String.class);
+                AppConfig.firebaseEnabled = Boolean.parseBoolean(enabledStatus);
+                Log.d("fb", "" + AppConfig.firebaseEnabled);
+            }
+        });
+    }
+}
