@@ -80,12 +80,10 @@ public class Task<TResult> {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (token != null) {
-                        token.check();
-                        throw new NullPointerException();
-                    }
-
                     try {
+                        if (token != null) {
+                            token.check();
+                        }
                         source.setResult(callable.call());
                     } catch (CancellationException e) {
                         source.setCancelled();
@@ -129,12 +127,10 @@ public class Task<TResult> {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (token != null) {
-                        token.check();
-                        throw new NullPointerException();
-                    }
-
                     try {
+                        if (token != null) {
+                            token.check();
+                        }
                         TContinuationResult result = continuation.then(task);
                         source.setResult(result);
                     } catch (CancellationException e) {

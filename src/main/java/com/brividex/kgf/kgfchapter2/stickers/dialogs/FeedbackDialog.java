@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import c.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,7 +22,7 @@ import com.brividex.kgf.kgfchapter2.stickers.R;
 import e.e.a.g0.r;
 import e.e.b.j;
 
-public class FeedbackDialog extends c_2 implements View.OnClickListener {
+public class FeedbackDialog extends DialogFragment implements View.OnClickListener {
 
     EditText input;
     Button submitButton, cancelButton;
@@ -40,14 +40,14 @@ public class FeedbackDialog extends c_2 implements View.OnClickListener {
     String lastText = "";
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_feedback, container, false);
         return view;
     }
 
     @Override
-    public void v0(View view, Bundle savedInstanceState) {
-        super.v0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         input = view.findViewById(R.id.EdReq);
         submitButton = view.findViewById(R.id.tvReqOk);
@@ -65,7 +65,7 @@ public class FeedbackDialog extends c_2 implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvReqCancel:
-                j1();
+                dismiss();
                 break;
             case R.id.tvReqOk:
                 lastText = input.getText().toString();
@@ -74,7 +74,7 @@ public class FeedbackDialog extends c_2 implements View.OnClickListener {
                 if (!lastText.isEmpty()) {
                     submitFeedback(lastText);
                 } else {
-                    Toast.makeText(i(), "Enter some text!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Enter some text!", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -93,7 +93,7 @@ public class FeedbackDialog extends c_2 implements View.OnClickListener {
 
         } else {
 
-            e.e.b.d0.g request = j.q(i());
+            e.e.b.d0.g request = j.q(getActivity());
 
             request.a("https://backend.example/appdata/APPSCRIPTS/FeedReqInsert.php");
             e.e.b.d0.b_2 cc = (e.e.b.d0.b_2) request;
@@ -115,8 +115,8 @@ public class FeedbackDialog extends c_2 implements View.OnClickListener {
         }
 
         // The toast and close run in both branches without waiting for any reply.
-        Toast.makeText(i(), "Feedback Submitted!", Toast.LENGTH_SHORT).show();
-        j1();
+        Toast.makeText(getActivity(), "Feedback Submitted!", Toast.LENGTH_SHORT).show();
+        dismiss();
     }
 
     // Reads whether Firebase submission is enabled

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-public class RequestDialog extends c_2 implements View.OnClickListener {
+public class RequestDialog extends DialogFragment implements View.OnClickListener {
 
     EditText input;
     Button submitButton, cancelButton;
@@ -50,7 +50,7 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
     private Bitmap selectedBitmap;
     private ImageView imageView;
     /**
-     * Must match the request code used when the picker is started, or S ignores the picked image.
+     * Must match the request code used when the picker is started, or onActivityResult ignores the picked image.
      */
     private int pickImageRequestCode = 1;
 
@@ -59,14 +59,14 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
     ProgressDialog progressDialog;
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_request, container, false);
         return view;
     }
 
     @Override
-    public void v0(View view, Bundle savedInstanceState) {
-        super.v0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         input = view.findViewById(R.id.EdReq);
         submitButton = view.findViewById(R.id.tvReqOk);
@@ -85,12 +85,12 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvReqCancel:
-                j1();
+                dismiss();
                 break;
             // Tapping the image only shows this toast, so the image branch in the submit case runs
-            // only once S has stored a URI.
+            // only once onActivityResult has stored a URI.
             case R.id.imageView:
-                Toast.makeText(i(), "Image feature is disabled till next update.\n But you can still submit text dialogues in the box.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Image feature is disabled till next update.\n But you can still submit text dialogues in the box.", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.tvReqOk:
                 lastText = input.getText().toString();
@@ -101,7 +101,7 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
                     else
                         submitRequest(lastText);
                 } else {
-                    Toast.makeText(i(), "Enter some text!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Enter some text!", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -118,7 +118,7 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
 
         } else {
 
-            e.e.b.d0.g request = j.q(i());
+            e.e.b.d0.g request = j.q(getActivity());
 
             request.a("https://backend.example/appdata/APPSCRIPTS/FeedReqInsert.php");
             e.e.b.d0.b_2 cc = (e.e.b.d0.b_2) request;
@@ -138,13 +138,13 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
             });
 
         }
-        Toast.makeText(i(), "Request Submitted!", Toast.LENGTH_SHORT).show();
-        j1();
+        Toast.makeText(getActivity(), "Request Submitted!", Toast.LENGTH_SHORT).show();
+        dismiss();
     }
 
     @Override
-    public void S(int requestCode, int resultCode, Intent data) {
-        super.S(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Takes only a result for pickImageRequestCode with resultCode -1 and a data URI. Any
         // other result leaves the previous selection unchanged.
@@ -155,28 +155,28 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
             // the old bitmap.
             try {
                 selectedBitmap = MediaStore.Images.Media.getBitmap(
-                        i().getContentResolver(), selectedImageUri);
+                        getActivity().getContentResolver(), selectedImageUri);
                 imageView.setImageBitmap(selectedBitmap);
 
                 String path = selectedImageUri.getPath();
                 Log.d("SGS onActivityResult - ", "path - " + path);
             } catch (IOException e) {
-                Toast.makeText(i(), "Exception - " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Exception - " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.d("SGS onActivityResult - ", "Exception - " + e.getMessage());
             }
         }
     }
 
     @Override
-    public void q0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 123 is handled. An empty grantResults, as when the prompt is dismissed, counts
         // as denied.
         if (requestCode == 123) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Toast.makeText(i(), "Permission granted now you can read the storage", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Permission granted now you can read the storage", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(i(), "Oops you just denied the permission", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -185,14 +185,14 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
         String path = "https://backend.example/AndroidUploadImage/upload.php";
         Log.d("KGF", "URL : " + path);
 
-        String absolutePath = null;
+        String absolutePath = selectedImageUri != null ? selectedImageUri.getPath() : null;
 
         try {
             if (selectedImageUri != null) {
 
                 // The progress dialog is dismissed only by the progress callback once downloaded
                 // equals total.
-                progressDialog = new ProgressDialog(i());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Uploading...");
                 progressDialog.show();
 
@@ -204,7 +204,7 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
 
                 UUID.randomUUID().toString();
 
-                e.e.b.d0.g request = j.q(i());
+                e.e.b.d0.g request = j.q(getActivity());
                 request.a("https://backend.example/AndroidUploadImage/upload.php");
 
                 e.e.b.d0.c_2 v = (e.e.b.d0.c_2) ((e.e.b.d0.b_2) request)
@@ -247,10 +247,10 @@ public class RequestDialog extends c_2 implements View.OnClickListener {
                             }
                         });
             } else {
-                Toast.makeText(i(), "Select an image first!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Select an image first!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(i(), e.getMessage() + "\nRequest Exception!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage() + "\nRequest Exception!", Toast.LENGTH_SHORT).show();
             Log.d("SGS - catch ", "Exception - " + e.getMessage());
             Log.d("SGS - ", "Path - " + absolutePath);
             submitRequest(dialogue);

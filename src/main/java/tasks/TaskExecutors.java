@@ -1,0 +1,36 @@
+package tasks;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The executors that {@link Task} uses.
+ */
+public final class TaskExecutors {
+    private static ExecutorService background;
+
+    private TaskExecutors() {
+    }
+
+    /**
+     * A shared pool of daemon threads for background work, made on first use.
+     */
+    public static synchronized ExecutorService backgroundExecutor() {
+        if (background == null) {
+            background = Executors.newCachedThreadPool(runnable -> {
+                Thread thread = new Thread(runnable, "tasks-background");
+                thread.setDaemon(true);
+                return thread;
+            });
+        }
+        return background;
+    }
+
+    /**
+     * Runs each runnable at once on the calling thread.
+     */
+    public static Executor defaultExecutor() {
+        return Runnable::run;
+    }
+}
