@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.facebook.ads.AudienceNetworkAds;
@@ -100,9 +105,31 @@ public class AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomFadingRecyclerView view = new BottomFadingRecyclerView(activity,
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.requiresFadingEdge, "vertical").build());
+        view.setLayoutManager(new LinearLayoutManager(activity));
+        view.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                TextView item = new TextView(activity);
+                item.setHeight(40);
+                return new RecyclerView.ViewHolder(item) { };
+            }
 
-        view.scrollBy(0, 50);
-        assertEquals(0f, view.getTopFadingEdgeStrength(), 0f);
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 50;
+            }
+        });
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+
+        view.scrollBy(0, 200);
         assertTrue(view.isVerticalFadingEdgeEnabled());
+        assertTrue(view.computeVerticalScrollOffset() > 0);
+        assertEquals(0f, view.getTopFadingEdgeStrength(), 0f);
     }
 }
