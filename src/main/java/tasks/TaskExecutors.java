@@ -8,23 +8,20 @@ import java.util.concurrent.Executors;
  * The executors that {@link Task} uses.
  */
 public final class TaskExecutors {
-    private static ExecutorService background;
+    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "tasks-background");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private TaskExecutors() {
     }
 
     /**
-     * A shared pool of daemon threads for background work, made on first use.
+     * A shared pool of daemon threads for background work.
      */
-    public static synchronized ExecutorService backgroundExecutor() {
-        if (background == null) {
-            background = Executors.newCachedThreadPool(runnable -> {
-                Thread thread = new Thread(runnable, "tasks-background");
-                thread.setDaemon(true);
-                return thread;
-            });
-        }
-        return background;
+    public static ExecutorService backgroundExecutor() {
+        return BACKGROUND;
     }
 
     /**
