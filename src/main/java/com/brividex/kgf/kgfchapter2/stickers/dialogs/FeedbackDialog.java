@@ -104,17 +104,23 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
                     .c("comment", text)
                     .c("appname", appName);
 
-            // The reply and any exception are ignored, so a failed post gives the user no sign.
+            // The toast and close wait for the reply. A failed post, or a reply with "Error", keeps
+            // the dialog open with its text so that the user can try again.
             body.e().l(new r<String>() {
                 @Override
                 public void c(Exception e, String result) {
-
+                    if (e != null || result.contains("Error")) {
+                        Toast.makeText(input.getContext(), "Feedback not submitted, try again!", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(input.getContext(), "Feedback Submitted!", Toast.LENGTH_SHORT).show();
+                        dismiss();
+                    }
                 }
             });
-
+            return;
         }
 
-        // The toast and close run in both branches without waiting for any reply.
+        // With the database, the toast and close run without waiting for any reply.
         Toast.makeText(getActivity(), "Feedback Submitted!", Toast.LENGTH_SHORT).show();
         dismiss();
     }

@@ -129,14 +129,20 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
                     .c("comment", text)
                     .c("appname", appName);
 
-            // The reply is ignored, so the toast below appears even when the post fails.
+            // As in FeedbackDialog, the toast and close wait for the reply, and a failure keeps
+            // the dialog open.
             body.e().l(new r<String>() {
                 @Override
                 public void c(Exception e, String result) {
-
+                    if (e != null || result.contains("Error")) {
+                        Toast.makeText(input.getContext(), "Request not submitted, try again!", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(input.getContext(), "Request Submitted!", Toast.LENGTH_SHORT).show();
+                        dismiss();
+                    }
                 }
             });
-
+            return;
         }
         Toast.makeText(getActivity(), "Request Submitted!", Toast.LENGTH_SHORT).show();
         dismiss();
@@ -213,8 +219,8 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
                             @Override
                             public void a(long downloaded, long total) {
                                 // Completion is detected from the progress numbers, not from the
-                                // reply. The text is then also sent via submitRequest, and any
-                                // failure there is only logged.
+                                // reply. The text is then also sent via submitRequest, and an
+                                // exception thrown there is only logged.
                                 if (downloaded == total) {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
@@ -235,12 +241,16 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
                         .b("appName", "KGF 2 Stickers")
                         .b("dialogue", dialogue);
 
-                // The reply is only logged. Success or failure of the upload does not change what
-                // the user sees.
+                // The reply is logged. A failure before the whole image was sent closes the
+                // progress dialog and is shown, and the dialog stays open to try again.
                 v.e()
                         .l(new r<String>() {
                             @Override
                             public void c(Exception e, String result) {
+                                if (e != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(input.getContext(), e.getMessage() + "\nRequest Exception!", Toast.LENGTH_SHORT).show();
+                                }
                                 Log.d("SGS - onCompleted 2", "Exception - " + e);
                                 Log.d("SGS - onCompleted 2", "result - " + result);
                                 Log.d("SGS - ", "Path - " + absolutePath);

@@ -86,9 +86,8 @@ public class DialogTest {
         assertTrue(dialog.isAdded());
 
         submit(dialog, "More villains please");
-        assertEquals("Feedback Submitted!", ShadowToast.getTextOfLatestToast());
+        assertTrue(BackendRule.await(() -> "Feedback Submitted!".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(dialog.isAdded());
-        assertTrue(BackendRule.await(() -> !backend.rows("Feedbacks").isEmpty()));
         assertEquals(Map.of("comment", "More villains please", "appname", "KGF"), backend.rows("Feedbacks").get(0));
     }
 
@@ -99,8 +98,7 @@ public class DialogTest {
         dialog.getView().findViewById(R.id.imageView).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image feature is disabled"));
         submit(dialog, "Rocky sticker");
-        assertEquals("Request Submitted!", ShadowToast.getTextOfLatestToast());
-        assertTrue(BackendRule.await(() -> !backend.rows("Requests").isEmpty()));
+        assertTrue(BackendRule.await(() -> "Request Submitted!".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(Map.of("comment", "Rocky sticker", "appname", "KGF"), backend.rows("Requests").get(0));
 
         RequestDialog second = show(new RequestDialog(), null);
@@ -123,14 +121,13 @@ public class DialogTest {
         assertNotNull(imageView.getDrawable());
 
         submit(dialog, "Rocky with a gun");
-        assertTrue(BackendRule.await(() -> !backend.rows("Requests").isEmpty() && !backend.rows("uploads").isEmpty()));
+        assertTrue(BackendRule.await(() -> "Request Submitted!".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> upload = backend.rows("uploads").get(0);
         assertEquals("rocky", upload.get("name"));
         assertEquals("KGF 2 Stickers", upload.get("appName"));
         assertEquals("Rocky with a gun", upload.get("dialogue"));
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(new File(upload.get("image")).toPath()));
         assertEquals("Rocky with a gun", backend.rows("Requests").get(0).get("comment"));
-        assertEquals("Request Submitted!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
