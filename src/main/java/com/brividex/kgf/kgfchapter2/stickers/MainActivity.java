@@ -11,11 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brividex.kgf.kgfchapter2.stickers.utils.UserPrefs;
 
-import e.e.a.g0.r;
-import e.e.b.d0.b_2;
-import e.e.b.d0.d_2;
-import e.e.b.d0.g;
-import e.e.b.j;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -62,20 +59,19 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 // Send the purchase details to the server
-                g request = j.q(this);
-                request.a("https://appdata-host.example/appdata/APPSCRIPTS/fetchPaymentDetails.php");
-                ((d_2) ((d_2) ((d_2) ((b_2) request)
-                        .c("tablename", "AppsPaymentDetailsTbl")
-                        .c("appname", "KGF")
-                        .c("username", UserPrefs.getPref(this, "username"))
-                        .c("emailid", UserPrefs.getPref(this, "email"))
-                        .c("orderId", orderId))
-                        .c("purToken", purchaseToken))
-                        .c("purTime", purchaseTime))
-                        .e()
-                        .l(new r<String>() {
+                Ion.with(this)
+                        .load("https://appdata-host.example/appdata/APPSCRIPTS/fetchPaymentDetails.php")
+                        .setBodyParameter("tablename", "AppsPaymentDetailsTbl")
+                        .setBodyParameter("appname", "KGF")
+                        .setBodyParameter("username", UserPrefs.getPref(this, "username"))
+                        .setBodyParameter("emailid", UserPrefs.getPref(this, "email"))
+                        .setBodyParameter("orderId", orderId)
+                        .setBodyParameter("purToken", purchaseToken)
+                        .setBodyParameter("purTime", purchaseTime)
+                        .asString()
+                        .setCallback(new FutureCallback<String>() {
                             @Override
-                            public void c(Exception e, String s) {
+                            public void onCompleted(Exception e, String s) {
                                 try {
                                     // If s is null, contains throws and the catch below shows that
                                     // exception's message.

@@ -2,9 +2,14 @@ package com.brividex.kgf.kgfchapter2.stickers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.loader.AsyncHttpRequestFactory;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -12,25 +17,29 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-import e.e.b.d0.g;
 
 /**
- * Starts the backend stand-in on a free local port and points the app's URLs at it.
+ * Starts the backend stand-in on a free local port and points the app's URLs at it: Ion's requests
+ * are made with the scheme and host of each https URL replaced by the stand-in's.
  */
 public class BackendRule extends ExternalResource {
     public BackendServer server;
+    private AsyncHttpRequestFactory ionFactory;
 
     @Override
     protected void before() throws Exception {
         server = new BackendServer(0, Files.createTempDirectory("uploads").toFile());
         server.start();
-        System.setProperty(g.BACKEND_PROPERTY, server.url());
+        Ion.Config config = Ion.getDefault(RuntimeEnvironment.getApplication()).configure();
+        ionFactory = config.getAsyncHttpRequestFactory();
+        config.setAsyncHttpRequestFactory((uri, method, headers) -> ionFactory.createAsyncHttpRequest(
+                Uri.parse(uri.toString().replaceFirst("^https://[^/]+", server.url())), method, headers));
     }
 
     @Override
     protected void after() {
         server.stop();
-        System.clearProperty(g.BACKEND_PROPERTY);
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().setAsyncHttpRequestFactory(ionFactory);
     }
 
     public List<Map<String, String>> rows(String table) {

@@ -19,8 +19,9 @@ import com.google.firebase.database.ValueEventListener;
 import com.brividex.kgf.kgfchapter2.stickers.AppConfig;
 import com.brividex.kgf.kgfchapter2.stickers.R;
 
-import e.e.a.g0.r;
-import e.e.b.j;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 public class FeedbackDialog extends DialogFragment implements View.OnClickListener {
 
@@ -93,22 +94,20 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
 
         } else {
 
-            e.e.b.d0.g request = j.q(getActivity());
-
-            request.a("https://backend.example/appdata/APPSCRIPTS/FeedReqInsert.php");
-            e.e.b.d0.b_2 cc = (e.e.b.d0.b_2) request;
+            Builders.Any.B request = Ion.with(getActivity())
+                    .load("https://backend.example/appdata/APPSCRIPTS/FeedReqInsert.php");
 
             // The form sends tablename "Feedbacks", so the same script can tell feedback apart
             // from requests.
-            e.e.b.d0.d_2 body = (e.e.b.d0.d_2) cc.c("tablename", tableName)
-                    .c("comment", text)
-                    .c("appname", appName);
+            Builders.Any.U body = request.setBodyParameter("tablename", tableName)
+                    .setBodyParameter("comment", text)
+                    .setBodyParameter("appname", appName);
 
             // The toast and close wait for the reply. A failed post, or a reply with "Error", keeps
             // the dialog open with its text so that the user can try again.
-            body.e().l(new r<String>() {
+            body.asString().setCallback(new FutureCallback<String>() {
                 @Override
-                public void c(Exception e, String result) {
+                public void onCompleted(Exception e, String result) {
                     if (e != null || result.contains("Error")) {
                         Toast.makeText(input.getContext(), "Feedback not submitted, try again!", Toast.LENGTH_SHORT).show();
                     } else {

@@ -26,9 +26,10 @@ import com.google.firebase.database.ValueEventListener;
 import com.brividex.kgf.kgfchapter2.stickers.AppConfig;
 import com.brividex.kgf.kgfchapter2.stickers.R;
 
-import e.e.a.g0.r;
-import e.e.b.j;
-import e.e.b.w;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.ProgressCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,22 +119,20 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
 
         } else {
 
-            e.e.b.d0.g request = j.q(getActivity());
-
-            request.a("https://backend.example/appdata/APPSCRIPTS/FeedReqInsert.php");
-            e.e.b.d0.b_2 cc = (e.e.b.d0.b_2) request;
+            Builders.Any.B request = Ion.with(getActivity())
+                    .load("https://backend.example/appdata/APPSCRIPTS/FeedReqInsert.php");
 
             // Same script and fields as FeedbackDialog. Only tablename "Requests" separates the
             // two kinds of entry.
-            e.e.b.d0.d_2 body = (e.e.b.d0.d_2) cc.c("tablename", tableName)
-                    .c("comment", text)
-                    .c("appname", appName);
+            Builders.Any.U body = request.setBodyParameter("tablename", tableName)
+                    .setBodyParameter("comment", text)
+                    .setBodyParameter("appname", appName);
 
             // As in FeedbackDialog, the toast and close wait for the reply, and a failure keeps
             // the dialog open.
-            body.e().l(new r<String>() {
+            body.asString().setCallback(new FutureCallback<String>() {
                 @Override
-                public void c(Exception e, String result) {
+                public void onCompleted(Exception e, String result) {
                     if (e != null || result.contains("Error")) {
                         Toast.makeText(input.getContext(), "Request not submitted, try again!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -210,14 +209,14 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
 
                 UUID.randomUUID().toString();
 
-                e.e.b.d0.g request = j.q(getActivity());
-                request.a("https://backend.example/AndroidUploadImage/upload.php");
+                Builders.Any.B request = Ion.with(getActivity())
+                        .load("https://backend.example/AndroidUploadImage/upload.php");
 
-                e.e.b.d0.c_2 v = (e.e.b.d0.c_2) ((e.e.b.d0.b_2) request)
-                        .d(new w() {
+                Builders.Any.M upload = request
+                        .uploadProgressHandler(new ProgressCallback() {
 
                             @Override
-                            public void a(long downloaded, long total) {
+                            public void onProgress(long downloaded, long total) {
                                 // Completion is detected from the progress numbers, not from the
                                 // reply. The text is then also sent via submitRequest, and an
                                 // exception thrown there is only logged.
@@ -236,17 +235,17 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
                             }
 
                         })
-                        .f("image", new File(absolutePath))
-                        .b("name", filename)
-                        .b("appName", "KGF 2 Stickers")
-                        .b("dialogue", dialogue);
+                        .setMultipartFile("image", new File(absolutePath))
+                        .setMultipartParameter("name", filename)
+                        .setMultipartParameter("appName", "KGF 2 Stickers")
+                        .setMultipartParameter("dialogue", dialogue);
 
                 // The reply is logged. A failure before the whole image was sent closes the
                 // progress dialog and is shown, and the dialog stays open to try again.
-                v.e()
-                        .l(new r<String>() {
+                upload.asString()
+                        .setCallback(new FutureCallback<String>() {
                             @Override
-                            public void c(Exception e, String result) {
+                            public void onCompleted(Exception e, String result) {
                                 if (e != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                     Toast.makeText(input.getContext(), e.getMessage() + "\nRequest Exception!", Toast.LENGTH_SHORT).show();
