@@ -13,7 +13,7 @@ public class DataSnapshot {
     /**
      * The snapshot of a child; its value is null where nothing is stored.
      */
-    public DataSnapshot a(String child) {
+    public DataSnapshot child(String child) {
         return new DataSnapshot(value instanceof Map ? ((Map<?, ?>) value).get(child) : null);
     }
 

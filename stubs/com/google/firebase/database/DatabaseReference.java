@@ -17,7 +17,7 @@ public class DatabaseReference {
     /**
      * The child reference at child ("a/b" or "a").
      */
-    public DatabaseReference e(String child) {
+    public DatabaseReference child(String child) {
         List<String> childPath = new ArrayList<>(path);
         childPath.addAll(Arrays.asList(child.split("/")));
         return new DatabaseReference(database, childPath);
@@ -26,21 +26,21 @@ public class DatabaseReference {
     /**
      * A child with a new unique key; later keys sort after earlier ones.
      */
-    public DatabaseReference h() {
-        return e(database.nextPushKey());
+    public DatabaseReference push() {
+        return child(database.nextPushKey());
     }
 
     /**
      * Sets the value here and tells the listeners at or above this place.
      */
-    public void i(Object value) {
+    public void setValue(Object value) {
         database.write(path, value);
     }
 
     /**
      * Listens: the listener hears the current value at once, and again after each change at or below this place.
      */
-    public ValueEventListener b(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(this, listener);
         return listener;
     }

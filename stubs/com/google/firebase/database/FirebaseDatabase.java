@@ -17,14 +17,14 @@ public class FirebaseDatabase {
     /**
      * The one database.
      */
-    public static FirebaseDatabase b() {
+    public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
     /**
      * A reference to the place at path ("a/b" or "a").
      */
-    public DatabaseReference d(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, Arrays.asList(path.split("/")));
     }
 

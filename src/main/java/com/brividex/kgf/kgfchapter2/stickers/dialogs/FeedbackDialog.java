@@ -31,7 +31,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     /**
      * The database handle is fetched when the dialog object is built, before any view exists.
      */
-    FirebaseDatabase database = FirebaseDatabase.b();
+    FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference databaseReference;
     String appTag = "KGF";
     String feedbacksPath = "feedbacks";
@@ -87,10 +87,8 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         if (AppConfig.firebaseEnabled) {
             // Feedback goes under samplelabs/feedbacks/KGF, beside requests under
             // samplelabs/requests/KGF.
-            databaseReference = database.d("samplelabs").e(feedbacksPath).e(appTag);
-            DatabaseReference dbref = databaseReference.h();
-
-            dbref.i(text);
+            databaseReference = database.getReference("samplelabs").child(feedbacksPath).child(appTag);
+            databaseReference.push().setValue(text);
 
         } else {
 
@@ -126,7 +124,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
 
     // Reads whether Firebase submission is enabled
     private void observeEnabledStatus() {
-        database.d("samplelabs").e("fbstatus").b(new ValueEventListener() {
+        database.getReference("samplelabs").child("fbstatus").addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -134,7 +132,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String enabledStatus = dataSnapshot.a("isenabled").getValue(String.class);
+                String enabledStatus = dataSnapshot.child("isenabled").getValue(String.class);
                 // parseBoolean is true only for "true" in any case. A missing key gives null,
                 // which reads as false; so does "yes".
                 AppConfig.firebaseEnabled = Boolean.parseBoolean(enabledStatus);

@@ -40,7 +40,7 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
     EditText input;
     Button submitButton, cancelButton;
 
-    FirebaseDatabase database = FirebaseDatabase.b();
+    FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference databaseReference;
     String appTag = "KGF";
     String requestsPath = "requests";
@@ -112,10 +112,8 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
         // Reads the global flag at the moment of submit, so a later status change affects the next
         // submit only.
         if (AppConfig.firebaseEnabled) {
-            databaseReference = database.d("samplelabs").e(requestsPath).e(appTag);
-            DatabaseReference dbref = databaseReference.h();
-
-            dbref.i(text);
+            databaseReference = database.getReference("samplelabs").child(requestsPath).child(appTag);
+            databaseReference.push().setValue(text);
 
         } else {
 
@@ -269,7 +267,7 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
 
     // Reads whether Firebase submission is enabled
     private void observeEnabledStatus() {
-        database.d("samplelabs").e("fbstatus").b(new ValueEventListener() {
+        database.getReference("samplelabs").child("fbstatus").addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -277,7 +275,7 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String enabledStatus = dataSnapshot.a("isenabled").getValue(String.class);
+                String enabledStatus = dataSnapshot.child("isenabled").getValue(String.class);
                 AppConfig.firebaseEnabled = Boolean.parseBoolean(enabledStatus);
                 Log.d("fb", "" + AppConfig.firebaseEnabled);
             }

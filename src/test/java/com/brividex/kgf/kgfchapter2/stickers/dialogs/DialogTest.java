@@ -46,10 +46,10 @@ public class DialogTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private final DatabaseReference status = FirebaseDatabase.b().d("samplelabs").e("fbstatus").e("isenabled");
+    private final DatabaseReference status = FirebaseDatabase.getInstance().getReference("samplelabs").child("fbstatus").child("isenabled");
 
     private <T extends DialogFragment> T show(T dialog, String firebaseStatus) {
-        status.i(firebaseStatus);
+        status.setValue(firebaseStatus);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dialog.show(activity.getSupportFragmentManager(), "dialog");
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +64,7 @@ public class DialogTest {
 
     private static Map<?, ?> firebaseChildren(String path) {
         Object[] value = new Object[1];
-        FirebaseDatabase.b().d(path).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue(Map.class);
@@ -157,9 +157,9 @@ public class DialogTest {
 
         show(new RequestDialog(), "yes");
         assertFalse(AppConfig.firebaseEnabled);
-        status.i("true");
+        status.setValue("true");
         assertTrue(AppConfig.firebaseEnabled);
-        status.i(null);
+        status.setValue(null);
         assertFalse(AppConfig.firebaseEnabled);
     }
 }
