@@ -19,12 +19,12 @@ public class InterstitialAd {
     }
 
     /** Whether the ad is loaded and ready to show. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad; a shown ad is no longer ready. */
-    public void i() {
+    public void show() {
         loaded = false;
     }
 }

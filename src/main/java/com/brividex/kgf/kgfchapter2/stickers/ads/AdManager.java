@@ -50,15 +50,15 @@ public class AdManager {
     }
 
     /**
-     * When primary's b() is false, the secondary is tried and the primary is reloaded in every
-     * case. A secondary whose b() is false is reloaded rather than shown.
+     * When the primary is not loaded, the secondary is tried and the primary is reloaded in every
+     * case. A secondary that is not loaded is reloaded rather than shown.
      */
     public void showAd() {
-        if (primaryInterstitial.b()) {
-            primaryInterstitial.i();
+        if (primaryInterstitial.isLoaded()) {
+            primaryInterstitial.show();
         } else {
-            if (secondaryInterstitial.b()) {
-                secondaryInterstitial.i();
+            if (secondaryInterstitial.isLoaded()) {
+                secondaryInterstitial.show();
             } else {
                 secondaryInterstitial.loadAd(new AdRequest.Builder().build());
             }

@@ -14,30 +14,30 @@ public class AdManagerTest {
 
     @Test
     public void bothAdsAreReadyAndThePrimaryIsShownFirst() {
-        assertTrue(ads.primaryInterstitial.b());
-        assertTrue(ads.secondaryInterstitial.b());
+        assertTrue(ads.primaryInterstitial.isLoaded());
+        assertTrue(ads.secondaryInterstitial.isLoaded());
 
         ads.showAd();
-        assertFalse(ads.primaryInterstitial.b());
-        assertTrue(ads.secondaryInterstitial.b());
+        assertFalse(ads.primaryInterstitial.isLoaded());
+        assertTrue(ads.secondaryInterstitial.isLoaded());
     }
 
     @Test
     public void secondaryIsShownWhenThePrimaryIsNotReadyAndThePrimaryReloads() {
-        ads.primaryInterstitial.i();
+        ads.primaryInterstitial.show();
 
         ads.showAd();
-        assertFalse(ads.secondaryInterstitial.b());
-        assertTrue(ads.primaryInterstitial.b());
+        assertFalse(ads.secondaryInterstitial.isLoaded());
+        assertTrue(ads.primaryInterstitial.isLoaded());
     }
 
     @Test
     public void bothAreReloadedWhenNeitherIsReady() {
-        ads.primaryInterstitial.i();
-        ads.secondaryInterstitial.i();
+        ads.primaryInterstitial.show();
+        ads.secondaryInterstitial.show();
 
         ads.showAd();
-        assertTrue(ads.primaryInterstitial.b());
-        assertTrue(ads.secondaryInterstitial.b());
+        assertTrue(ads.primaryInterstitial.isLoaded());
+        assertTrue(ads.secondaryInterstitial.isLoaded());
     }
 }
