@@ -42,8 +42,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_feedback, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_feedback, container, false);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.brividex.kgf.kgfchapter2.stickers.dialogs;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,7 +34,6 @@ import com.koushikdutta.ion.ProgressCallback;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.UUID;
 
 public class RequestDialog extends DialogFragment implements View.OnClickListener {
 
@@ -61,8 +61,7 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_request, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_request, container, false);
     }
 
     @Override
@@ -149,9 +148,9 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Takes only a result for pickImageRequestCode with resultCode -1 and a data URI. Any
+        // Takes only a result for pickImageRequestCode with RESULT_OK and a data URI. Any
         // other result leaves the previous selection unchanged.
-        if (requestCode == pickImageRequestCode && resultCode == -1
+        if (requestCode == pickImageRequestCode && resultCode == Activity.RESULT_OK
                 && data != null && data.getData() != null) {
             selectedImageUri = data.getData();
             // If decoding fails, selectedImageUri keeps the new URI while imageView still shows
@@ -193,8 +192,8 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
         try {
             if (selectedImageUri != null) {
 
-                // The progress dialog is dismissed only by the progress callback once downloaded
-                // equals total.
+                // The progress dialog is dismissed by the progress callback once uploaded equals
+                // total, or by the reply callback when the upload fails before that.
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Uploading...");
                 progressDialog.show();
@@ -205,20 +204,18 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
                 // below.
                 String filename = file.getName().substring(0, file.getName().indexOf("."));
 
-                UUID.randomUUID().toString();
-
                 Builders.Any.B request = Ion.with(getActivity())
-                        .load("https://backend.example/AndroidUploadImage/upload.php");
+                        .load(path);
 
                 Builders.Any.M upload = request
                         .uploadProgressHandler(new ProgressCallback() {
 
                             @Override
-                            public void onProgress(long downloaded, long total) {
+                            public void onProgress(long uploaded, long total) {
                                 // Completion is detected from the progress numbers, not from the
                                 // reply. The text is then also sent via submitRequest, and an
                                 // exception thrown there is only logged.
-                                if (downloaded == total) {
+                                if (uploaded == total) {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
@@ -229,7 +226,7 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
                                         Log.d("SGS - ", "completed - " + e);
                                     }
                                 }
-                                Log.d("SGS uploaded ", ((int) downloaded) + " Total: " + total);
+                                Log.d("SGS uploaded ", ((int) uploaded) + " Total: " + total);
                             }
 
                         })
