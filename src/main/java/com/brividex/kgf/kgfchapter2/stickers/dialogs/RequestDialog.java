@@ -204,10 +204,8 @@ public class RequestDialog extends DialogFragment implements View.OnClickListene
                 // below.
                 String filename = file.getName().substring(0, file.getName().indexOf("."));
 
-                Builders.Any.B request = Ion.with(getActivity())
-                        .load(path);
-
-                Builders.Any.M upload = request
+                Builders.Any.M upload = Ion.with(getActivity())
+                        .load(path)
                         .uploadProgressHandler(new ProgressCallback() {
 
                             @Override
